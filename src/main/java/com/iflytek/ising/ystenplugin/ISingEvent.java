@@ -89,7 +89,9 @@ public class ISingEvent implements IKaraoke {
                         short[] tempdata = new short[paramInt - mOffsetCount];
                         System.arraycopy(paramArrayOfByte, mOffsetCount,
                                 tempdata, 0, tempdata.length);
-                        mOffsetCount = 0;
+                        mOffsetCount = -1;
+                        paramArrayOfByte = tempdata;
+                        paramInt = tempdata.length;
                         listener.onRecordData(tempdata, tempdata.length);
                     } else {
                         listener.onRecordData(paramArrayOfByte, paramInt);

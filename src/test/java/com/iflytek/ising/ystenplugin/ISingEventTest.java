@@ -3,6 +3,8 @@ package com.iflytek.ising.ystenplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cmcc.karaoke.plugin.callback.MicrophoneDataListener;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -26,13 +28,17 @@ public class ISingEventTest extends CardTestBase {
         return samples;
     }
 
+    private static MicrophoneDataListener collectInto(List<Short> samples) {
+        return (data, count) -> {
+            for (int i = 0; i < count; i++) {
+                samples.add(data[i]);
+            }
+        };
+    }
+
     private ISingEvent prepareWithListener() {
         ISingEvent karaoke = new ISingEvent();
-        karaoke.setMicrophoneDataListener((data, count) -> {
-            for (int i = 0; i < count; i++) {
-                received.add(data[i]);
-            }
-        });
+        karaoke.setMicrophoneDataListener(collectInto(received));
         karaoke.prepare();
         return karaoke;
     }
@@ -43,6 +49,9 @@ public class ISingEventTest extends CardTestBase {
         short[] left = ramp(frames, 2000, 1000), right = ramp(frames, 300, 0);
         cardFile("soundcard.mic", stereo(left, right));
         ISingEvent karaoke = prepareWithListener();
+        // a second listener, as the mix recorder is one, gets the same samples
+        List<Short> alsoReceived = Collections.synchronizedList(new ArrayList<>());
+        karaoke.setMicrophoneDataListener(collectInto(alsoReceived));
         AudioTracker track = openTrack();
         karaoke.start();
         play(track, new byte[(SKIPPED + FRAMES_A_CHUNK) * 4]);
@@ -51,7 +60,7 @@ public class ISingEventTest extends CardTestBase {
         play(track, new byte[CHUNK]);
         karaoke.resume();
         play(track, new byte[CHUNK]);
-        await(() -> received.size() >= 2 * FRAMES_A_CHUNK);
+        await(() -> alsoReceived.size() >= 2 * FRAMES_A_CHUNK);
         karaoke.stop();
         karaoke.release();
         track.release();
@@ -63,6 +72,7 @@ public class ISingEventTest extends CardTestBase {
             }
         }
         assertEquals(expected, received);
+        assertEquals(expected, alsoReceived);
     }
 
     @Test
