@@ -6,6 +6,8 @@ import com.cmcc.karaoke.plugin.IAudioTrack;
 import com.cmcc.karaoke.utils.AudioTrackChannel;
 import com.beltaVia.dll.CiSing99AudioDll;
 
+import java.util.Arrays;
+
 public class AudioTracker implements IAudioTrack{
     private static IAudioListener sAudioListener = null;
     private CiSing99AudioDll mAudioDll;
@@ -55,7 +57,8 @@ public class AudioTracker implements IAudioTrack{
     @Override
     public int write(byte[] audioData, int offsetInBytes, int sizeInBytes) {
         if (null != mAudioDll && soundCardManager.isOpened()) {
-            mAudioDll.iSingWritePCMStream(audioData, sizeInBytes);
+            mAudioDll.iSingWritePCMStream(offsetInBytes == 0 ? audioData
+                    : Arrays.copyOfRange(audioData, offsetInBytes, offsetInBytes + sizeInBytes), sizeInBytes);
             if (sAudioListener != null) {
                 sAudioListener.onPcmWrite(audioData, offsetInBytes, sizeInBytes);
             }
