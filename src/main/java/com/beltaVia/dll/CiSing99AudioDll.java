@@ -49,6 +49,8 @@ public class CiSing99AudioDll {
 
 	private int recordSampleRate = 44100;
 	private int playSampleRate = 44100;
+	// 44100 Hz frames recorded so far, to take 16000 Hz samples from
+	private long recordFrames;
 
 	public boolean IsInitialize() {
 		return this.isInit;
@@ -84,6 +86,7 @@ public class CiSing99AudioDll {
 
 			try {
 				gain = 1.0;
+				recordFrames = 0;
 				iRet = iSingSetRate(44100);
 				recordSampleRate = frequency;
 				System.out.println("iSingSetRate return " + iRet);
@@ -368,6 +371,17 @@ public class CiSing99AudioDll {
                 gain = gain + (1.0 - gain) / 32.0;
             }  
 			out[j] = (short)outTmp;
+		}
+		if (recordSampleRate == 16000) {
+			// the card records at 44100 Hz: each 16000 Hz sample takes the frame at or just before it
+			long first = (recordFrames * 16000 + 44099) / 44100;
+			long end = ((recordFrames + out.length) * 16000 + 44099) / 44100;
+			short[] resampled = new short[(int) (end - first)];
+			for (int k = 0; k < resampled.length; k++) {
+				resampled[k] = out[(int) ((first + k) * 44100 / 16000 - recordFrames)];
+			}
+			recordFrames += out.length;
+			out = resampled;
 		}
 		return out;
 	}

@@ -3,6 +3,7 @@ package com.iflytek.ising.ystenplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.beltaVia.dll.CiSing99AudioDll;
 import com.cmcc.karaoke.plugin.callback.MicrophoneDataListener;
 
 import org.junit.Test;
@@ -73,6 +74,27 @@ public class ISingEventTest extends CardTestBase {
         }
         assertEquals(expected, received);
         assertEquals(expected, alsoReceived);
+    }
+
+    @Test
+    public void resamplesTheMicrophonesTo16000Hz() throws Exception {
+        short[] left = ramp(44100, 2000, 1000), right = ramp(44100, 300, 0);
+        cardFile("soundcard.mic", stereo(left, right));
+        AudioTracker track = openTrack();
+        CiSing99AudioDll card = CiSing99AudioDll.getInstance();
+        card.initDllForRecord(16000);
+        card.setAudioRecordLis(collectInto(received));
+        card.startRecording();
+        play(track, new byte[44100 * 4]);
+        await(() -> received.size() >= 16000);
+        card.DestroyDllForRecord();
+        track.release();
+
+        assertEquals(16000, received.size());
+        for (int k = 0; k < 16000; k++) {
+            int frame = (int) (k * 44100L / 16000);
+            assertEquals("sample " + k, left[frame] + right[frame], (short) received.get(k));
+        }
     }
 
     @Test
