@@ -20,7 +20,7 @@ public class AudioTrackProfile implements IAudioTrackProfile {
 
     @Override
     public int getNativeOutputSampleRate(int streamType) {
-        return 44100;
+        return SoundCardManager.DEFAULT_SAMPLE_RATE;
     }
 
     @Override

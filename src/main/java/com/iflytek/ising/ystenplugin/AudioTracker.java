@@ -79,7 +79,7 @@ public class AudioTracker implements IAudioTrack{
     @Override
     public void init(int streamType, int sampleRateInHz, int channelConfig, int audioFormat,
                      int bufferSizeInBytes, int mode, int sessionId){
-        if(sampleRateInHz != 44100){
+        if(sampleRateInHz != SoundCardManager.DEFAULT_SAMPLE_RATE){
             Log.e("YST_PLUGIN","wrong sample rate: " + sampleRateInHz + ". only support: 44100");
         }
         mAudioDll = com.beltaVia.dll.CiSing99AudioDll.getInstance();

@@ -1,6 +1,7 @@
 package com.iflytek.ising.ystenplugin;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.Log;
 
 import com.cmcc.karaoke.plugin.IKaraoke;
@@ -11,7 +12,7 @@ import com.beltaVia.dll.CiSing99AudioDll;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class ISingEvent implements IKaraoke {
     private CiSing99AudioDll mAudioRecord;
     private SoundCardManager soundCardManager = null;
@@ -69,7 +70,7 @@ public class ISingEvent implements IKaraoke {
         if (mixRecorder != null) {
             mixRecorder.prepare();
         }
-        if (mAudioRecord.initDllForRecord(44100) < 0 || !soundCardManager.open()) {
+        if (mAudioRecord.initDllForRecord(SoundCardManager.DEFAULT_SAMPLE_RATE) < 0 || !soundCardManager.open()) {
             return;
         }
         audioParameterSet();
@@ -127,12 +128,12 @@ public class ISingEvent implements IKaraoke {
 
     @Override
     public int getMicrophoneSampleRate() {
-        return 44100;
+        return SoundCardManager.DEFAULT_SAMPLE_RATE;
     }
 
     @Override
     public int getMixSampleRate() {
-        return 44100;
+        return SoundCardManager.DEFAULT_SAMPLE_RATE;
     }
 
     private void audioParameterSet() {

@@ -55,7 +55,7 @@ public class MixRecorder implements IMixRecorder,MicrophoneDataListener,AudioTra
 		mRecordExecutorService = Executors.newSingleThreadExecutor();
 		mAudioExecutorService = Executors.newSingleThreadExecutor();
 		AudioTracker.setAudioListener(this);
-		mSoundWriter = new SoundWriter(tmpPath+"audio.pcm",tmpPath+"record.pcm", 64000, 1, 44100, 16, mixPath);
+		mSoundWriter = new SoundWriter(tmpPath+"audio.pcm",tmpPath+"record.pcm", 64000, 1, SoundCardManager.DEFAULT_SAMPLE_RATE, 16, mixPath);
 	}
 
 	@Override
