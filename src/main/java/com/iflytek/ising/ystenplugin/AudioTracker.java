@@ -82,7 +82,7 @@ public class AudioTracker implements IAudioTrack{
         if(sampleRateInHz != SoundCardManager.DEFAULT_SAMPLE_RATE){
             Log.e("YST_PLUGIN","wrong sample rate: " + sampleRateInHz + ". only support: 44100");
         }
-        mAudioDll = com.beltaVia.dll.CiSing99AudioDll.getInstance();
+        mAudioDll = CiSing99AudioDll.getInstance();
         soundCardManager = SoundCardManager.getInstance();
         if ((null != mAudioDll && mAudioDll.initDllForPlayer() < 0) || !soundCardManager.open()) {
             return;

@@ -76,26 +76,26 @@ public class ISingEvent implements IKaraoke {
         audioParameterSet();
         mAudioRecord.setAudioRecordLis(new MicrophoneDataListener() {
             @Override
-            public void onRecordData(short[] paramArrayOfByte, int paramInt) {
+            public void onRecordData(short[] data, int count) {
                 for (MicrophoneDataListener listener : mMICListeners) {
                     // 首次回调时跳过开头的一段样本
                     if (isFirst) {
                         mOffsetCount = 13230;
                         isFirst = false;
                     }
-                    if (mOffsetCount > paramInt) {
-                        mOffsetCount = mOffsetCount - paramInt;
+                    if (mOffsetCount > count) {
+                        mOffsetCount = mOffsetCount - count;
                         break;
                     } else if (mOffsetCount >= 0) {
-                        short[] tempdata = new short[paramInt - mOffsetCount];
-                        System.arraycopy(paramArrayOfByte, mOffsetCount,
+                        short[] tempdata = new short[count - mOffsetCount];
+                        System.arraycopy(data, mOffsetCount,
                                 tempdata, 0, tempdata.length);
                         mOffsetCount = -1;
-                        paramArrayOfByte = tempdata;
-                        paramInt = tempdata.length;
+                        data = tempdata;
+                        count = tempdata.length;
                         listener.onRecordData(tempdata, tempdata.length);
                     } else {
-                        listener.onRecordData(paramArrayOfByte, paramInt);
+                        listener.onRecordData(data, count);
                     }
                 }
             }
@@ -149,9 +149,9 @@ public class ISingEvent implements IKaraoke {
     }
 
 
-    public void iSingSetEnableMuteMic(int iSingSetEnableMuteMic) {
+    public void iSingSetEnableMuteMic(int iMute) {
         if (mAudioRecord != null && soundCardManager.isOpened()) {
-            mAudioRecord.iSingSetEnableMuteMic(iSingSetEnableMuteMic);
+            mAudioRecord.iSingSetEnableMuteMic(iMute);
         }
     }
 
@@ -173,15 +173,15 @@ public class ISingEvent implements IKaraoke {
         }
     }
 
-    public void MicSetVolume(int MicSetVolume) {
+    public void MicSetVolume(int volume) {
         if (mAudioRecord != null && soundCardManager.isOpened()) {
-            mAudioRecord.MicSetVolume(MicSetVolume);
+            mAudioRecord.MicSetVolume(volume);
         }
     }
 
-    public void iSingSetMelodyVolume(int nMicGain) {
+    public void iSingSetMelodyVolume(int nDelta) {
         if (mAudioRecord != null && soundCardManager.isOpened()) {
-            mAudioRecord.iSingSetMelodyVolume(nMicGain);
+            mAudioRecord.iSingSetMelodyVolume(nDelta);
         }
     }
 
@@ -191,15 +191,15 @@ public class ISingEvent implements IKaraoke {
         }
     }
 
-    public void iSingSetKey(int iSingSetKey) {
+    public void iSingSetKey(int midiKey) {
         if (mAudioRecord != null && soundCardManager.isOpened()) {
-            mAudioRecord.iSingSetKey(iSingSetKey);
+            mAudioRecord.iSingSetKey(midiKey);
         }
     }
 
-    public void iSingSetDrumPower(int iSingSetDrumPower) {
+    public void iSingSetDrumPower(int nPower) {
         if (mAudioRecord != null && soundCardManager.isOpened()) {
-            mAudioRecord.iSingSetDrumPower(iSingSetDrumPower);
+            mAudioRecord.iSingSetDrumPower(nPower);
         }
     }
 

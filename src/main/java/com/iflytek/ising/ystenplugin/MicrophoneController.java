@@ -8,7 +8,7 @@ public class MicrophoneController implements IMicrophone {
     private CiSing99AudioDll mAudioRecord;
     private SoundCardManager soundCardManager = null;
     public MicrophoneController(){
-        mAudioRecord = com.beltaVia.dll.CiSing99AudioDll.getInstance();
+        mAudioRecord = CiSing99AudioDll.getInstance();
         soundCardManager = SoundCardManager.getInstance();
     }
     @Override
@@ -19,13 +19,13 @@ public class MicrophoneController implements IMicrophone {
     @Override
     public void setMicVolume(float vol) {
         if (mAudioRecord != null && soundCardManager.isOpened()) {
-            int leftVol = (int) (100 * vol);
-            mAudioRecord.SetMicVol(leftVol);
+            int micVol = (int) (100 * vol);
+            mAudioRecord.SetMicVol(micVol);
         }
     }
 
     @Override
-    public void setMicrophoneChangeListener(MicrophoneChangeListener arg0) {
+    public void setMicrophoneChangeListener(MicrophoneChangeListener listener) {
     }
     int curMicSetRoomMode;
     @Override
