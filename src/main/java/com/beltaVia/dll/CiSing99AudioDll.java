@@ -326,8 +326,7 @@ public class CiSing99AudioDll {
 		}
 	}
 	
-	private short[] stereoToMono(byte[] in, int lenrecord) {
-		int inLen = lenrecord;
+	private short[] stereoToMono(byte[] in, int inLen) {
 		short[] out;
 		int step = 4;
 		switch (recordSampleRate) {
@@ -357,8 +356,7 @@ public class CiSing99AudioDll {
 			r1 = in[i+2];
 			r2 = in[i+3];
 			r = (short) ((r2<<8&0xff00) + (r1&0xff));
-			int temp = r+l;
-			int outTmp = (int) (temp * gain);
+			int outTmp = (int) ((r + l) * gain);
 			if (outTmp > MAX) {
 				gain =  (double) MAX / (outTmp);
 				outTmp = MAX;
